@@ -1,0 +1,28 @@
+package com.google.targetsdkversionassistant.filter
+
+import com.android.annotations.concurrency.WorkerThread
+import com.google.targetsdkversionassistant.metrics.FilterId
+
+class Tracked(
+    override val metricsId: FilterId,
+    private val filter: Env.() -> List<LocationProvider>
+) : Filter {
+    /**
+     * Each result of run is converted through toLocation. The FilterId defaults to version 0.
+     */
+    constructor(
+        run: Env.() -> List<Any>,
+        id: Int,
+        version: Int = 0
+    ) : this(
+        FilterId(id, version),
+        { run().map { toLocation(it) } }
+    )
+
+    /**
+     * The filter runs on ctx.env, wrapped by the tracker under metricsId and origin.
+     */
+    @WorkerThread
+    override fun relevantLocations(ctx: FilterContext) =
+        ctx.run { tracker.runFilterWithTracking(metricsId, origin) { env.filter() } }
+}

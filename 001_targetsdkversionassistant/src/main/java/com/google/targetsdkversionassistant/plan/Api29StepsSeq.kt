@@ -1,0 +1,17 @@
+package com.google.targetsdkversionassistant.plan
+
+import com.google.targetsdkversionassistant.dsl.Seq
+
+/**
+ * Conversion steps needed for changing targetSdkVersion to API Level 29.
+ */
+internal object Api29StepsSeq : (Seq) -> Unit {
+
+    override fun invoke(p1: Seq) = with(p1) {
+        par(Api29StepsPar)
+        raw("Remember to check for other changes", Api29StepsRaw)
+        // Comes last because its text assumes the code migration is already finished.
+        filtered("Update the SDK version", "targetSdkVersion29", Api29StepsFiltered)
+
+    }
+}
