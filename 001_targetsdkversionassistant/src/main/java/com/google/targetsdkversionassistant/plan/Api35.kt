@@ -1,5 +1,6 @@
 package com.google.targetsdkversionassistant.plan
 
+import com.google.targetsdkversionassistant.dsl.ElementListBuilder
 import com.google.targetsdkversionassistant.dsl.Ordering
 import com.google.targetsdkversionassistant.dsl.Seq
 import com.google.targetsdkversionassistant.plan.ApiUtils.blankLine
@@ -26,7 +27,7 @@ object Api35 {
    * This must stay above description and steps: object properties initialize in declaration order,
    * so a Urls declared later would still be null when their templates read it.
    */
-  private val urls: Urls = Urls()
+  internal val urls: Urls = Urls()
 
   /**
    * The closing brace of the link template sits at a lower indent, but it is inside the
@@ -44,9 +45,7 @@ object Api35 {
    * Everything in this single step is built inside the relevanceOnly block. Adding content outside
    * that block changes where it belongs in the Seq.
    */
-  val steps: Seq = Ordering.seq {
-    step {
-      relevanceOnly {
+  val dataSyncForegroundServiceTimeoutBlock: ElementListBuilder.() -> Unit = {
         val ds = code("dataSync")
         val mp = code("mediaProcessing")
 
@@ -222,15 +221,15 @@ object Api35 {
         // This uses the same millisecond unit as the dataSync setting, but a separate key, so each
         // type's timeout can be tested on its own.
         shell("adb shell device_config put activity_manager media_processing_fgs_timeout_duration <duration-in-milliseconds>")
-      }
-    }
   }
+
+  val steps: Seq = Ordering.seq(Api35Steps1)
 
   /**
    * This holds the link targets as constants and is instantiated once per Api35, which keeps long
    * addresses out of the prose templates.
    */
-  private class Urls {
+  internal class Urls {
     val behaviorChanges =
       "https://developer.android.com/about/versions/15/behavior-changes-15"
     val dataSync =

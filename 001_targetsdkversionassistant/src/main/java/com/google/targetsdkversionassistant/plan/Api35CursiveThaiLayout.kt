@@ -30,7 +30,7 @@ internal object Api35CursiveThaiLayout : (ElementListBuilder) -> Unit {
             $blankLine
             Because adding left padding might cause a misalignment for existing layouts,
             the padding is not added by default even for apps that target Android 15 or higher.
-            However, you can add extra padding to preventing clipping by calling $setShiftDrawingOffsetForStartOverhang.
+            However, you can add extra padding to prevent clipping by calling $setShiftDrawingOffsetForStartOverhang.
             $blankLine
             The following examples show how these changes can improve text layout for some fonts and languages.
           """.trimIndent()

@@ -279,7 +279,7 @@ internal object Api35EdgeToEdgeSection : (ElementListBuilder) -> Unit {
                 )}
               """.trimIndent(),
               )}
-              ${ApiUtils.heading(2, "What to check if you app is not already edge-to-edge")}
+              ${ApiUtils.heading(2, "What to check if your app is not already edge-to-edge")}
               If your app is not already edge-to-edge, you are most likely impacted.
               In addition to the scenarios for apps that are already edge-to-edge,
               you should consider the following:

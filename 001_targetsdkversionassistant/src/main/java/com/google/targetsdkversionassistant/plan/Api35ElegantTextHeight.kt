@@ -31,7 +31,7 @@ val Api35ElegantTextHeight: ElementListBuilder.() -> Unit = {
         "/plan/api35/elegant-text-height-before.png"
     )
     captioned(
-        "${code("elegantTextHeight ")} behavior for apps targeting Android 15 (API level 35)",
+        "${code("elegantTextHeight")} behavior for apps targeting Android 15 (API level 35)",
         "/plan/api35/elegant-text-height-after.png"
     )
     text(

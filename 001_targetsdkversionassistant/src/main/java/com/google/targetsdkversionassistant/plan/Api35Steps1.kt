@@ -4,7 +4,7 @@ import com.google.targetsdkversionassistant.dsl.Seq
 
 object Api35Steps1 : (Seq) -> Unit {
   override operator fun invoke(seq: Seq) {
-    seq.par(Api35Steps1Par)
+    seq.par(Api35Steps11::invoke)
 
     seq.raw("Remember to check for other changes", Api35Steps1Raw)
 

@@ -17,16 +17,16 @@ internal object Api35Steps11 {
      */
     operator fun invoke(par: Par) = par.run {
         relevanceOnly("Data sync foreground service timeout behavior",
-            "dataSyncMediaProcessingForegroundServices", dataSyncForegroundServiceTimeoutBlock)
+            "dataSyncMediaProcessingForegroundServices", Api35.dataSyncForegroundServiceTimeoutBlock)
 
         relevanceOnly("Restrictions on BOOT_COMPLETED broadcast receivers",
-            "bootCompletedForegroundServices", bootCompletedReceiverRestrictionsBlock)
+            "bootCompletedForegroundServices", Api35BootCompleted)
 
         relevanceOnly("Restrictions while holding the SYSTEM_ALERT_WINDOW permission",
-            "systemAlertWindowPermission", systemAlertWindowRestrictionsBlock)
+            "systemAlertWindowPermission", Api35OverlayWindow)
 
         relevanceOnly("Changes to when apps can modify the global state of Do Not Disturb mode",
-            "modifiedDND", doNotDisturbChangesBlock)
+            "modifiedDND", Api35ZenRule)
 
         relevanceOnly("OpenJDK API: Changes to string formatting APIs", "stringFormattingAPIs") {
             // The anchors percent-encode spaces as %20 and the array brackets as %5B%5D, so the
@@ -241,14 +241,14 @@ internal object Api35Steps11 {
 
         // raw takes only a title and a block, while relevanceOnly also takes a key string as its
         // second argument.
-        raw("Secured background activity launches", secureBackgroundActivityLaunchesBlock)
-        relevanceOnly("Safer intents", "saferIntents", saferIntentsBlock)
+        raw("Secured background activity launches", Api35BackgroundLaunchSecurity)
+        relevanceOnly("Safer intents", "saferIntents", Api35IntentSecurity)
         // Unlike the neighbouring calls, seq is given only a block, with no title and no key.
-        seq(seqBlock)
+        seq(Api35WindowInsets)
 
-        raw("elegantTextHeight attribute defaults to true", elegantTextHeightDefaultBlock)
-        raw("TextView width changes for complex letter shapes", complexLetterShapesBlock)
-        raw("Locale-aware default line height for EditText", editTextLineHeightBlock)
-        relevanceOnly("Restrictions on requesting audio focus", "requestsAudioFocus", audioFocusRestrictionsBlock)
+        raw("elegantTextHeight attribute defaults to true", Api35ElegantTextHeight)
+        raw("TextView width changes for complex letter shapes", Api35CursiveThaiLayout)
+        raw("Locale-aware default line height for EditText", Api35LocaleLineHeight)
+        relevanceOnly("Restrictions on requesting audio focus", "requestsAudioFocus", Api35AudioFocus)
     }
 }

@@ -5,7 +5,7 @@ import com.google.targetsdkversionassistant.dsl.Seq
 import com.google.targetsdkversionassistant.plan.ApiUtils.angle
 import com.google.targetsdkversionassistant.plan.ApiUtils.bold
 import com.google.targetsdkversionassistant.plan.ApiUtils.code
-import com.google.targetsdkversionassistant.plan.ApiUtils.getBlankLine
+import com.google.targetsdkversionassistant.plan.ApiUtils.blankLine
 import com.google.targetsdkversionassistant.plan.ApiUtils.italic
 import com.google.targetsdkversionassistant.plan.ApiUtils.item
 import com.google.targetsdkversionassistant.plan.ApiUtils.link
@@ -20,7 +20,7 @@ object Api30 {
   val description: String =
     """
     Here are the major steps required to migrate from Android 10 (API level 29) to Android 11 (API level 30).
-    ${getBlankLine()}
+    $blankLine
     For the complete list of changes introduced in Android 11 (API level 30), see the
     ${link("Behavior Changes", "https://developer.android.com/about/versions/11/behavior-changes-11")} page.
   """.trimIndent()
@@ -42,7 +42,7 @@ object Api30 {
           Apps can no longer opt out of
           ${link("scoped storage", "https://developer.android.com/training/data-storage#scoped-storage")}. With scoped storage, apps cannot access ${italic("other")} apps' app-specific
           directories within external storage.
-          ${getBlankLine()}
+          $blankLine
           $scopedStorage
         """
             .trimIndent()
@@ -57,12 +57,12 @@ object Api30 {
           the system auto-resets the app’s sensitive runtime permissions.
           This action has the same effect as if the user viewed a permission
           in system settings and changed your app's access level to ${bold("Deny")}.
-          ${getBlankLine()}
+          $blankLine
           If your app follows best practices for
           ${link("requesting permissions at runtime", "https://developer.android.com/training/permissions/requesting")}, you shouldn't need to make any changes to your app.
           That's because, as the user interacts with features in your app,
           you should verify that the features have the permissions that they need.
-          ${getBlankLine()}
+          $blankLine
           If your app primarily works in the background without user interactions,
           you might consider
           ${link("requesting that the user disable app hibernation",
@@ -135,20 +135,20 @@ object Api30 {
           you must ask for foreground location access before background location access.
           If you request a foreground location permission and background location permission at the
           same time, the system ignores the request and doesn’t grant your app either permission.
-          ${getBlankLine()}
+          $blankLine
           If you’re requesting both foreground permissions and background permissions in your app,
           you should check that you’re requesting these permissions incrementally.
           In the app’s manifest, there will be an ${code("android:foregroundServiceType")}
           type of ${code("location")} if you’re requesting foreground permissions,
           and an ${code("android:name")} of ${code("android.permission.ACCESS_BACKGROUND_LOCATION")}
           if you’re requesting background permissions.
-          ${getBlankLine()}
+          $blankLine
           The process for performing incremental requests is as follows:
           ${olist("""
             ${item("""
               At first, your app should guide users to the features
               that require foreground location access.
-              ${getBlankLine()}
+              $blankLine
               It's recommended that you disable user access to features that require
               background location access until your app has foreground location access.
             """
@@ -193,7 +193,7 @@ object Api30 {
           """
           The system makes
           ${link("some apps visible to your app automatically", "https://developer.android.com/training/package-visibility/automatic")}, and filters out other apps by default.
-          ${getBlankLine()}
+          $blankLine
           If your app needs to interact with apps other than the ones that are automatically visible,
           add the
           ${link(code(angle("queries")), "https://developer.android.com/guide/topics/manifest/queries-element")} element in your app's manifest file.
@@ -203,7 +203,7 @@ object Api30 {
           ${link("provider authority", "https://developer.android.com/training/package-visibility/declaring#provider-authority")}. If you use
           ${link("text-to-speech", "https://developer.android.com/about/versions/11/behavior-changes-11#tts-engines")} or
           ${link("speech recognition", "https://developer.android.com/about/versions/11/behavior-changes-11#speech-recognition")} services, add queries elements for services to the manifest file.
-          ${getBlankLine()}
+          $blankLine
           For more information about this change, see
           ${link("Fulfilling common use cases while having limited package visibility",
                  "https://developer.android.com/training/package-visibility/use-cases")}.
@@ -223,12 +223,12 @@ object Api30 {
           Resources tables that can't be memory-mapped must be read into a buffer in RAM,
           resulting in unnecessary memory pressure on the system and
           greatly-increased RAM usage on the device.
-          ${getBlankLine()}
+          $blankLine
           If you’re using a compressed ${code("resources.arsc")} file,
           try alternative strategies instead, such as
           ${link("shrinking app resources", "https://developer.android.com/studio/build/shrink-code#shrink-resources")} or other methods to
           ${link("shrink, obfuscate, and optimize your app", "https://developer.android.com/studio/build/shrink-code")}.
-          ${getBlankLine()}
+          $blankLine
           For more information about this change, see
           ${link("Compressed resource files",
                  "https://developer.android.com/about/versions/11/behavior-changes-11#compressed-resource-file")}.
@@ -246,7 +246,7 @@ object Api30 {
           on devices that run Android 11.
           For backward compatibility reasons,
           developers should also continue to sign with APK Signature Scheme v1.
-          ${getBlankLine()}
+          $blankLine
           To verify that your app is being signed with APK Signature Scheme v2 or higher,
           you can use either
           ${link("Android Studio", "https://developer.android.com/studio/publish/app-signing#sign_release")} or the
