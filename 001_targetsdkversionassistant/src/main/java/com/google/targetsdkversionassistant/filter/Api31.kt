@@ -212,7 +212,7 @@ object Api31 {
                             Predicates.any
                         )
                     ),
-                    { calls: List<PsiElement> -> { _: Env -> calls } }
+                    { calls: Sequence<PsiElement> -> { _: Env -> calls.toList() } }
                 )
             )
 

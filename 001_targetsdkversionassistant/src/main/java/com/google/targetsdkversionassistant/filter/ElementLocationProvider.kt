@@ -21,7 +21,7 @@ import org.w3c.dom.Element
  */
 class ElementLocationProvider(element: Element) : LocationProvider {
   // Points at the range in the source manifest file that added the element; null if it cannot be resolved.
-  private val psiPointer: SmartPsiFileRange? = element.ownerDocument?.getManifest()?.let { mergedManifest ->
+  private val psiPointer: SmartPsiFileRange? = element.ownerDocument?.let(::getManifest)?.let { mergedManifest ->
     runCatching {
       // Any failure in this block gives a null pointer, so construction never throws. One case is
       // an element with no ADDED record.

@@ -11,6 +11,15 @@ import java.nio.file.Path
 import kotlin.io.path.relativeToOrNull
 import org.w3c.dom.Element
 
+/** A place a filter reports, which the verify message links to. */
+interface LocationProvider {
+  fun getNavigatable(): OpenFileDescriptor?
+
+  /** Where [getNavigatable] points; an empty path at 0:0 once it points nowhere. */
+  val location: Location
+    get() = getNavigatable()?.toLoc() ?: Location("", 0, 0)
+}
+
 /**
  * Falls back to presentableName for scratch and in-memory files, and for files with no path
  * relative to the base. Throws if the project has no basePath.
@@ -43,7 +52,7 @@ fun toLocation(result: Any): LocationProvider = runReadAction {
   when (result) {
     is PsiElement -> PsiElementLocationProvider(result)
     is Element -> ElementLocationProvider(result)
-    is FilterResultElement -> result.locationProvider
+    is FilterResultElement -> result.getLocationProvider()
     else -> error("No source location for ${result::class.java}")
   }
 }

@@ -103,7 +103,7 @@ object ProjectSearchActions {
 
     fun manifestTagByName(vararg names: String) = manifestRoot eachThen Predicates.then(
         PsiElementPredicates.xmlTagFilter { names.contains(it.tagName) },
-        { it: ManifestElement -> value(it) },
+        { it: List<ManifestElement> -> asChoices(it) },
     )
 
     /**
@@ -113,9 +113,9 @@ object ProjectSearchActions {
     fun targetSdkVersionBelow(version: Int) = manifestTagByName("manifest")
         .where(Predicates.not(PsiElementPredicates.anyChild(PsiElementPredicates.hasValue("android:targetSdkVersion", Predicates.intStringWhere { it >= version }))))
 
-    fun <X> value(x: X) = choices(x)
+    fun <X> value(x: X) = choices<Env, X>(x)
 
-    fun <X> values(vararg values: X) = choices(*values)
+    fun <X> values(vararg values: X) = choices<Env, X>(*values)
 
     fun methodCallSites(fullyQualifiedClassName: String, methodName: String) =
         classByName(fullyQualifiedClassName).eachThen(methodReferences(methodName))
@@ -128,7 +128,7 @@ object ProjectSearchActions {
         .where(Predicates.not(PsiElementPredicates.anyChild(PsiElementPredicates.permission(shortPermissionName))))
         .eachThen { manifest ->
             withLocalEnv(
-                { it.copy(runtime = it.runtime.withReferenceScope(manifest.refScope)) },
+                { it.copy(runtime = it.runtime.withReferenceScope(manifest.getRefScope())) },
                 use.firstAsRepresentative()
                     .eachThen { value(manifest) },
             )

@@ -17,8 +17,7 @@ class PsiElementLocationProvider(psiElement: PsiElement) : LocationProvider {
   /**
    * PSI reads need a read action. The result is null once the pointed element no longer exists.
    */
-  override val navigatable
-    get() = runReadAction {
+  override fun getNavigatable() = runReadAction {
       val project = psiPointer.project
       val file = psiPointer.virtualFile
       val element = psiPointer.element

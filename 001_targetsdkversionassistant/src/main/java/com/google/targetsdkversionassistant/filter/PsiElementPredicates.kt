@@ -90,6 +90,7 @@ object PsiElementPredicates {
 
     val ManifestElement.subTags: Iterable<ManifestElement>
         get() = Iterable { iterator() }
+    @JvmName("subTagsOf") fun ManifestElement.getSubTags() = subTags
 
     fun callWhere(
         func: (PsiElement)->Boolean,
@@ -163,6 +164,8 @@ object PsiElementPredicates {
             value != null && pred(value)
         }
     }
+
+    @JvmName("hasValueOf") fun hasValue(name: String, pred: (String)->Boolean) = name.hasValue(pred)
 
     fun anyChild(pred: (ManifestElement)->Boolean):
         (ManifestElement)->Boolean

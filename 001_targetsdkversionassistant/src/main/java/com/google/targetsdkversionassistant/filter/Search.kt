@@ -24,6 +24,7 @@ fun <E,X> choice(x: X) : (E) -> List<X> = { listOf(x) }
 fun <E,X> choices(vararg values: X) : (E) -> List<X> = { values.asList() }
 fun <E,X> asChoices(values: List<X>) : (E) -> List<X> = { values }
 fun <E,X> asChoices(values: Sequence<X>) : (E) -> List<X> = asChoices(values.toList())
+@JvmName("listAsChoices") fun <E,X> List<X>.asChoices() : (E) -> List<X> = asChoices(this)
 operator fun <E,X> ((E)->List<X>).plus(that: (E)->List<X>)
     : (E) -> List<X>
     =
@@ -40,13 +41,13 @@ fun <E> env(): (E)->List<E> = { listOf(it) }
 fun <E,X> withLocalEnv(localUpdate: (E)->E, run: (E)->List<X>) : (E)->List<X> = localUpdate then run
 
 /** Searches using the latest bound environment. */
-fun <E,X,Y,Z> ((X)->(E)->List<Y>).andThen(
+infix fun <E,X,Y,Z> ((X)->(E)->List<Y>).andThen(
     that: (Y)->(E)->List<Z>
 ) : (X) -> (E) -> List<Z> =
     { this(it).eachThen(that) }
 
 /** Searches using the latest bound environment. */
-fun <E,X,Y> ((E)->List<X>).eachThen(
+infix fun <E,X,Y> ((E)->List<X>).eachThen(
     next: (X)->(E)->List<Y>
 ) : (E)->List<Y> =
     { env -> this(env).flatMap { x -> next(x)(env) } }
