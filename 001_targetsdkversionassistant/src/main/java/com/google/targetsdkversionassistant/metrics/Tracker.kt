@@ -29,7 +29,7 @@ class Tracker @VisibleForTesting constructor(
 
     @TestOnly
     constructor(project: Project, studioLog: (AndroidStudioEvent.Builder) -> Unit)
-        : this(project.let { p -> { projectId(p) } }, studioLog)
+        : this({ projectId(project) }, studioLog)
 
     /**
      * Resolved once, on the first logged event rather than at construction. NONE means no locking,
