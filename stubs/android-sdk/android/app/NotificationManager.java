@@ -1,0 +1,9 @@
+// Stand-in for the Android SDK: only the members the filters name; framework types the filters do
+// not name are Object. Not the real implementation.
+package android.app;
+
+public class NotificationManager {
+  public final void setInterruptionFilter(int interruptionFilter) {}
+
+  public void setNotificationPolicy(Object policy) {}
+}
