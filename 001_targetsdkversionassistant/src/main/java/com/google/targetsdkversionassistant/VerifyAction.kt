@@ -55,7 +55,7 @@ class VerifyActionStateManager : AssistActionStateManager {
     val title = when (state) {
       AssistActionState.IN_PROGRESS -> "Verifying..."
       AssistActionState.COMPLETE -> successMessage ?: "Nothing found to change."
-      AssistActionState.INCOMPLETE -> if (result is HasProblems) "Found ${problems.size} place(s) to check:" else "Not verified yet."
+      AssistActionState.INCOMPLETE -> if (result is HasProblems) "Places to check:" else "Not verified yet."
       AssistActionState.ERROR -> "The check failed."
     }
     return VerifyActionMessage(title, state, problems)

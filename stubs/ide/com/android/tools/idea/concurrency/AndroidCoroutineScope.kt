@@ -8,8 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-/** A scope on background threads, cancelled when disposable is disposed. A failing child does not cancel the others. */
+/** A scope on background threads (the IO pool, since the plugin blocks in it), cancelled when disposable is disposed. A failing child does not cancel the others. */
 fun AndroidCoroutineScope(disposable: Disposable): CoroutineScope =
-  CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope ->
+  CoroutineScope(SupervisorJob() + Dispatchers.IO).also { scope ->
     Disposer.register(disposable) { scope.cancel() }
   }
