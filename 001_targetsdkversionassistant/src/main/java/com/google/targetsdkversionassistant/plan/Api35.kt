@@ -42,8 +42,8 @@ object Api35 {
   """.trimIndent()
 
   /**
-   * Everything in this single step is built inside the relevanceOnly block. Adding content outside
-   * that block changes where it belongs in the Seq.
+   * The body of the dataSync step, which Api35Steps11 puts in the plan. It must stay above steps:
+   * Ordering.seq runs at once, so a block declared later would still be null.
    */
   val dataSyncForegroundServiceTimeoutBlock: ElementListBuilder.() -> Unit = {
         val ds = code("dataSync")
