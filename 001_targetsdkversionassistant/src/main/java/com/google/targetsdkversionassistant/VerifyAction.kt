@@ -6,8 +6,8 @@ import com.android.tools.idea.assistant.AssistActionStateManager
 import com.android.tools.idea.assistant.datamodel.ActionData
 import com.android.tools.idea.assistant.view.StatefulButtonMessage
 import com.google.targetsdkversionassistant.filter.FilterService
+import com.google.targetsdkversionassistant.filter.FilterService.FilterResult
 import com.google.targetsdkversionassistant.filter.FilterService.FilterResult.HasProblems
-import com.google.targetsdkversionassistant.filter.FilterService.FilterResult.Init
 import com.google.targetsdkversionassistant.filter.FilterService.FilterResult.Irrelevant
 import com.google.targetsdkversionassistant.filter.FilterService.FilterResult.Threw
 import com.google.targetsdkversionassistant.metrics.Origin
@@ -35,22 +35,28 @@ class VerifyActionHandler : AssistActionHandler {
 class VerifyActionStateManager : AssistActionStateManager {
   override fun getId(): String = VerifyActionHandler.ID
 
-  override fun getState(project: Project, actionData: ActionData): AssistActionState {
+  override fun getState(project: Project, actionData: ActionData): AssistActionState =
+    stateAndResult(project, actionData).first
+
+  /** The button's state with the result it comes from, read once so the two agree. */
+  private fun stateAndResult(project: Project, actionData: ActionData): Pair<AssistActionState, FilterResult?> {
     val filterService = project.service<FilterService>()
     val key = actionData.actionArgument
-    if (key in filterService.filtersInProgress) return AssistActionState.IN_PROGRESS
-    return when (val result = filterService.filterResults[key]) {
-      Irrelevant -> AssistActionState.COMPLETE
-      is HasProblems -> if (result.problems.isEmpty()) AssistActionState.COMPLETE else AssistActionState.INCOMPLETE
-      Threw -> AssistActionState.ERROR
-      // Not run yet.
-      Init, null -> AssistActionState.INCOMPLETE
+    val inProgress = key in filterService.filtersInProgress
+    val result = filterService.filterResults[key]
+    val state = when {
+      inProgress -> AssistActionState.IN_PROGRESS
+      result == Irrelevant -> AssistActionState.COMPLETE
+      result is HasProblems -> if (result.problems.isEmpty()) AssistActionState.COMPLETE else AssistActionState.INCOMPLETE
+      result == Threw -> AssistActionState.ERROR
+      // Init or no result: not run yet.
+      else -> AssistActionState.INCOMPLETE
     }
+    return state to result
   }
 
   override fun getStateDisplay(project: Project, actionData: ActionData, successMessage: String?): StatefulButtonMessage {
-    val state = getState(project, actionData)
-    val result = project.service<FilterService>().filterResults[actionData.actionArgument]
+    val (state, result) = stateAndResult(project, actionData)
     val problems = (result as? HasProblems)?.problems.orEmpty()
     val title = when (state) {
       AssistActionState.IN_PROGRESS -> "Verifying..."
