@@ -72,9 +72,8 @@ class AssistantPanel(private val project: Project, creator: AssistantBundleCreat
       private set
 
     internal fun refresh() {
-      val state = stateManager.getState(project, action)
       message = stateManager.getStateDisplay(project, action, null)
-      if (shown.lastOrNull() != state) shown += state
+      if (shown.lastOrNull() != message.state) shown += message.state
     }
 
     fun click() = handler.handleAction(action, project)
