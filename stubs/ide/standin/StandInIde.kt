@@ -83,10 +83,6 @@ object StandInIde {
     )
     val project = environment.project as MockProject
     project.basePath = base.pathString
-    val bindingContext = TopDownAnalyzerFacadeForJVM.analyzeFilesWithJavaIntegration(
-      project, environment.getSourceFiles(), NoScopeRecordCliBindingTrace(project), configuration,
-      environment::createPackagePartProvider
-    ).bindingContext
 
     registerXmlFileType()
     val fileSystem = VirtualFileManager.getInstance().getFileSystem(StandardFileSystems.FILE_PROTOCOL)
@@ -96,7 +92,7 @@ object StandInIde {
       }.map { fileSystem.findFileByPath(it.pathString)!! }
       StandInModule(project, base.relativize(module).pathString, module, sources)
     }
-    openProjects[project] = OpenProject(project, bindingContext, modules)
+    openProjects[project] = OpenProject(project, environment, configuration, modules)
     return project
   }
 
@@ -115,13 +111,55 @@ object StandInIde {
 }
 
 /** What StandInIde keeps of an opened project. */
-class OpenProject(val project: MockProject, val bindingContext: BindingContext, val modules: List<StandInModule>) {
+class OpenProject(
+  val project: MockProject,
+  private val environment: KotlinCoreEnvironment,
+  private val configuration: CompilerConfiguration,
+  val modules: List<StandInModule>,
+) {
   val androidFacets = modules.map(::AndroidFacet)
 
   /** The project's own files: module manifests and sources. */
   val scope: GlobalSearchScope = GlobalSearchScope.filesScope(project, modules.flatMap { it.files })
 
+  private val psiManager = PsiManagerEx.getInstanceEx(project)
+
+  /** The Java and Kotlin files of the modules as last read, each with the time stamp its file had then. */
+  @Volatile private var read: List<Pair<PsiFile, Long>> = modules.flatMap { it.files }.mapNotNull(::read)
+
   /** The Java and Kotlin files of the modules, which the searches look through. */
-  val sourceFiles: List<PsiFile> = modules.flatMap { it.files }.mapNotNull { PsiManagerEx.getInstance(project).findFile(it) }
-    .filter { it is PsiJavaFile || it is KtFile }
+  val sourceFiles: List<PsiFile>
+    get() = read.map { it.first }
+
+  /** The Kotlin analysis of the files as last read. */
+  @Volatile var bindingContext: BindingContext = analyze()
+    private set
+
+  /**
+   * Reads again the Java and Kotlin files changed on disk since they were read, each with a fresh
+   * VirtualFile (and so a fresh document), drops what was resolved and analyses Kotlin again, as
+   * the IDE's file watcher and indexing do before smart mode. The PSI of the old text is invalid.
+   */
+  @Synchronized
+  fun update() {
+    if (read.all { (file, stamp) -> file.virtualFile.timeStamp == stamp }) return
+    val fileSystem = VirtualFileManager.getInstance().getFileSystem(StandardFileSystems.FILE_PROTOCOL)
+    read = read.map { (file, stamp) ->
+      if (file.virtualFile.timeStamp == stamp) file to stamp
+      else fileSystem.findFileByPath(file.virtualFile.path)!!.let { psiManager.fileManager.setViewProvider(it, null); read(it)!! }
+    }
+    psiManager.dropResolveCaches()
+    bindingContext = analyze()
+  }
+
+  private fun read(file: VirtualFile): Pair<PsiFile, Long>? {
+    val stamp = file.timeStamp
+    return psiManager.findFile(file)?.takeIf { it is PsiJavaFile || it is KtFile }?.let { it to stamp }
+  }
+
+  /** K1 analysis of every Kotlin file the environment holds, each as its PSI now stands. */
+  private fun analyze(): BindingContext = TopDownAnalyzerFacadeForJVM.analyzeFilesWithJavaIntegration(
+    project, environment.getSourceFiles().map { psiManager.findFile(it.virtualFile) as KtFile },
+    NoScopeRecordCliBindingTrace(project), configuration, environment::createPackagePartProvider
+  ).bindingContext
 }

@@ -110,20 +110,24 @@ class AssistantPanelTest {
     val filterIds = project.service<FilterService>().filterMap.values.map { it.metricsId!!.id }
     assertEquals(filterIds.sorted(), events { it.filterRun }.filter { it.origin == RUN_ON_START }.map { it.filterId }.sorted())
 
-    // Fixing the manifest completes the multi-window step.
+    // Fixing the manifest completes the multi-window step, removing the Java call the Wi-Fi one.
     val manifest = dir.resolve("app/src/main/AndroidManifest.xml").toFile()
     manifest.writeText(manifest.readText().replace("android:resizeableActivity=\"false\"", ""))
+    val sync = dir.resolve("app/src/main/java/com/example/sample/SyncService.java").toFile()
+    sync.writeText(sync.readText().replace("wifi.setWifiEnabled(true);", ""))
     opened.open(opened.bundle.tutorial("TSDKV.API29"))
-    val button = opened.buttons.entries.single { it.key.action.actionArgument == "multiWindowSupport" }.value
-    button.clickAndWait()
-    assertEquals(COMPLETE, button.state)
+    for (fixed in listOf("multiWindowSupport", "wifiEnablingRestriction")) {
+      val button = opened.buttons.entries.single { it.key.action.actionArgument == fixed }.value
+      button.clickAndWait()
+      assertEquals(COMPLETE, button.state, fixed)
+    }
     opened.close()
 
     val deadline = System.currentTimeMillis() + 10_000
-    while (events { it.stateUpdate }.lastOrNull()?.type != DELTA && System.currentTimeMillis() < deadline) Thread.sleep(10)
-    val (initial, delta) = events { it.stateUpdate }.takeLast(2)
-    assertEquals(listOf(INIT, DELTA), listOf(initial.type, delta.type))
-    assertEquals(1, java.lang.Long.bitCount(initial.activeSteps xor delta.activeSteps))
+    while (events { it.stateUpdate }.count { it.type == DELTA } < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    val updates = events { it.stateUpdate }.takeLast(3)
+    assertEquals(listOf(INIT, DELTA, DELTA), updates.map { it.type })
+    updates.zipWithNext { a, b -> assertEquals(1, java.lang.Long.bitCount(a.activeSteps xor b.activeSteps)) }
     val motions = events { it.userMotion }
     assertEquals(listOf("TSDKV.API29", "TSDKV.API29"), listOf(motions[0].opened!!.blockId, motions[1].closed!!.blockId))
   }
