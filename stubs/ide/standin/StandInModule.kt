@@ -16,6 +16,7 @@ import java.nio.file.Path
 import kotlin.io.path.exists
 import kotlin.io.path.pathString
 import kotlin.io.path.readText
+import org.xml.sax.SAXException
 
 class StandInModule(
   private val project: MockProject,
@@ -51,10 +52,14 @@ class StandInModule(
   /** The build file applies the Android application plugin (by id or version-catalog alias). */
   val isAppProject = Regex("""android\.application\b""").containsMatchIn(buildFileText)
 
-  /** The build file's applicationId, else the manifest's package. */
+  /** The build file's applicationId, else the manifest's package; none when the manifest does not parse. */
   val applicationId: String?
     get() = Regex("""applicationId\s*=?\s*["']([^"']+)["']""").find(buildFileText)?.groupValues?.get(1)
-      ?: ManifestXml.parse(manifestText).documentElement.getAttribute("package").ifEmpty { null }
+      ?: try {
+        ManifestXml.parse(manifestText).documentElement.getAttribute("package").ifEmpty { null }
+      } catch (e: SAXException) {
+        null
+      }
 
   /** The manifest's text as its PSI and document hold it (line separators normalized). */
   val manifestText: String
