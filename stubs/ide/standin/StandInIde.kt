@@ -48,7 +48,10 @@ object StandInIde {
   /** By identity, so that any Project (a Proxy in tests, say) can be looked up. */
   private val openProjects = Collections.synchronizedMap(IdentityHashMap<Project, OpenProject>())
 
-  /** The stand-in Android SDK: system property standin.androidSdk, else stubs/android-sdk in the working directory. */
+  /**
+   * The stand-in Android SDK: system property standin.androidSdk, else stubs/android-sdk in the
+   * working directory. Beside it, android-libraries holds the library classes the filters name.
+   */
   private val androidSdk: Path
     get() = Path.of(System.getProperty("standin.androidSdk", "stubs/android-sdk")).toRealPath()
 
@@ -70,7 +73,7 @@ object StandInIde {
       put(JVMConfigurationKeys.JDK_HOME, File(System.getProperty("java.home")))
       languageVersionSettings = LanguageVersionSettingsImpl(LanguageVersion.KOTLIN_1_9, ApiVersion.KOTLIN_1_9)
       addJavaSourceRoot(androidSdk.toFile())
-      sourceRoots.values.flatten().forEach {
+      (listOf(androidSdk.resolveSibling("android-libraries")) + sourceRoots.values.flatten()).forEach {
         addJavaSourceRoot(it.toFile())
         addKotlinSourceRoot(it.pathString)
       }

@@ -446,20 +446,24 @@ class FiltersOnProjectTest {
         package com.example.app
 
         import android.bluetooth.BluetoothSocket
+        import android.graphics.Bitmap
         import android.inputmethodservice.InputMethodService
         import android.view.inputmethod.InputConnection
+        import androidx.glance.ImageProvider
 
         class Keyboard : InputMethodService()
 
         class Connection : InputConnection
 
-        fun read(socket: BluetoothSocket) = socket.inputStream""",
+        fun read(socket: BluetoothSocket) = socket.inputStream
+
+        fun icons(bitmap: Bitmap) = listOf(ImageProvider(bitmap), ImageProvider(0))""",
     )
     val widgets = "app/src/main/java/com/example/app/Widgets.java"
     val keyboard = "app/src/main/kotlin/com/example/app/Keyboard.kt"
     assertEquals(mapOf(
-      "memoryLimitWidget" to setOf("$widgets:12:11"),
-      "a11yImePk" to setOf("$keyboard:7:7", "$keyboard:9:7", "$widgets:15:9", "$app:8:5"),
+      "memoryLimitWidget" to setOf("$widgets:12:11", "$keyboard:15:36"),
+      "a11yImePk" to setOf("$keyboard:9:7", "$keyboard:11:7", "$widgets:15:9", "$app:8:5"),
       "encryptedClientHello" to setOf("$app:2:3"),
       "localNetworkProtectionPermission" to setOf("$app:2:3"),
       "smsOtpProtection" to setOf("$app:3:3"),
@@ -468,7 +472,7 @@ class FiltersOnProjectTest {
       "restrictPiiColumnsCp2DataView" to setOf("$app:4:3"),
       "deprecateSetcontentcaptureenabled" to setOf("$widgets:14:13"),
       "largeScreenIgnoreConstraints" to setOf("$app:7:5"),
-      "bluetoothRfcommSocketChange" to setOf("$app:5:3", "$keyboard:11:44"),
+      "bluetoothRfcommSocketChange" to setOf("$app:5:3", "$keyboard:13:44"),
     ), project.found(level(37)))
   }
 
