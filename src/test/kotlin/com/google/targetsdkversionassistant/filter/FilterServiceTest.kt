@@ -12,8 +12,11 @@ import com.google.wireless.android.sdk.stats.AndroidStudioEvent
 import com.google.wireless.android.sdk.stats.TSdkUAEvent.FilterRun
 import com.google.wireless.android.sdk.stats.TSdkUAEvent.StateUpdate
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.openapi.project.Project
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
@@ -39,7 +42,7 @@ class FilterServiceTest {
   private val logJobs = Channel<Job>(Channel.UNLIMITED)
   private var refreshes = 0
 
-  private fun service(filters: Map<String, Filter>) =
+  private fun service(filters: Map<String, Filter>, project: Project = Companion.project) =
     FilterService(project, Tracker({ "app" }, events::add), filters, cacheLogJobs = logJobs, refreshButtons = { refreshes++ })
 
   private fun FilterService.run(key: String) = runBlocking { filter(key, Origin.ReverifyButton).join() }
@@ -102,6 +105,23 @@ class FilterServiceTest {
     assertEquals(listOf(null, FilterRun.Problem.ERROR), runs.map { it.problem })
     assertEquals(FilterRun.Origin.RERUN_BUTTON, runs[0].origin)
     assertEquals(Threw, service.filterResults["broken"])
+  }
+
+  @Test
+  fun `a manifest that does not parse fails the manifest filters, while code filters still report`() {
+    val dir = Files.createTempDirectory("broken")
+    for ((path, text) in mapOf(
+      "app/build.gradle" to "plugins { id 'com.android.application' }",
+      "app/src/main/AndroidManifest.xml" to "<manifest>\n  <service android:name=\".Player\"\n</manifest>",
+      "app/src/main/java/com/example/Player.java" to
+        "package com.example;\nclass Player {\n  void dark(android.webkit.WebSettings s) { s.setForceDark(2); }\n}",
+    )) dir.resolve(path).apply { parent.createDirectories() }.writeText(text)
+    val keys = listOf("bodySensorsWithoutBackground", "manualDarkThemeSetting")
+    val service = service(defaultFilterMap.filterKeys { it in keys }, StandInIde.open(dir))
+    keys.forEach { service.run(it) }
+    assertEquals(Threw, service.filterResults[keys[0]])
+    val found = (service.filterResults[keys[1]] as HasProblems).problems.map { it.location.humanReadable }
+    assertEquals(listOf("app/src/main/java/com/example/Player.java:3:47"), found)
   }
 
   @Test
