@@ -19,6 +19,7 @@ import org.w3c.dom.Node
 import org.xml.sax.Attributes
 import org.xml.sax.InputSource
 import org.xml.sax.Locator
+import org.xml.sax.SAXException
 import org.xml.sax.helpers.DefaultHandler
 
 /** File offsets of an element: its start tag is [start] until [startTagEnd], the whole element [start] until [end]. */
@@ -56,6 +57,13 @@ object ManifestXml {
       }
     })
     return document
+  }
+
+  /** [parse], or null when the text is not well-formed XML. */
+  fun parseOrNull(text: String): Document? = try {
+    parse(text)
+  } catch (e: SAXException) {
+    null
   }
 
   fun range(element: Element): TagRange = element.getUserData(RANGE_KEY) as TagRange

@@ -16,7 +16,6 @@ import java.nio.file.Path
 import kotlin.io.path.exists
 import kotlin.io.path.pathString
 import kotlin.io.path.readText
-import org.xml.sax.SAXException
 
 class StandInModule(
   private val project: MockProject,
@@ -55,11 +54,7 @@ class StandInModule(
   /** The build file's applicationId, else the manifest's package; none when the manifest does not parse. */
   val applicationId: String?
     get() = Regex("""applicationId\s*=?\s*["']([^"']+)["']""").find(buildFileText)?.groupValues?.get(1)
-      ?: try {
-        ManifestXml.parse(manifestText).documentElement.getAttribute("package").ifEmpty { null }
-      } catch (e: SAXException) {
-        null
-      }
+      ?: ManifestXml.parseOrNull(manifestText)?.documentElement?.getAttribute("package")?.ifEmpty { null }
 
   /** The manifest's text as its PSI and document hold it (line separators normalized). */
   val manifestText: String

@@ -5,7 +5,6 @@ package com.android.tools.idea.model
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 import org.w3c.dom.Document
-import org.xml.sax.SAXException
 import standin.ManifestXml
 import standin.StandInModule
 
@@ -13,12 +12,6 @@ class MergedManifestSnapshot(val module: StandInModule, val document: Document?)
 
 object MergedManifestManager {
   /** Each call parses the manifest anew, so each caller has its own DOM; one that does not parse gives none. */
-  @JvmStatic fun getMergedManifest(module: StandInModule): Future<MergedManifestSnapshot?> {
-    val document = try {
-      ManifestXml.parse(module.manifestText)
-    } catch (e: SAXException) {
-      null
-    }
-    return CompletableFuture.completedFuture(MergedManifestSnapshot(module, document))
-  }
+  @JvmStatic fun getMergedManifest(module: StandInModule): Future<MergedManifestSnapshot?> =
+    CompletableFuture.completedFuture(MergedManifestSnapshot(module, ManifestXml.parseOrNull(module.manifestText)))
 }
