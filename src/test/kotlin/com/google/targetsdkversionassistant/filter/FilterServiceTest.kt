@@ -15,8 +15,6 @@ import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.io.path.createDirectories
-import kotlin.io.path.writeText
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
@@ -109,15 +107,14 @@ class FilterServiceTest {
 
   @Test
   fun `a manifest that does not parse fails the manifest filters, while code filters still report`() {
-    val dir = Files.createTempDirectory("broken")
-    for ((path, text) in mapOf(
+    val broken = openFixture(Files.createTempDirectory("broken"),
       "app/build.gradle" to "plugins { id 'com.android.application' }",
       "app/src/main/AndroidManifest.xml" to "<manifest>\n  <service android:name=\".Player\"\n</manifest>",
       "app/src/main/java/com/example/Player.java" to
         "package com.example;\nclass Player {\n  void dark(android.webkit.WebSettings s) { s.setForceDark(2); }\n}",
-    )) dir.resolve(path).apply { parent.createDirectories() }.writeText(text)
+    )
     val keys = listOf("bodySensorsWithoutBackground", "manualDarkThemeSetting")
-    val service = service(defaultFilterMap.filterKeys { it in keys }, StandInIde.open(dir))
+    val service = service(defaultFilterMap.filterKeys { it in keys }, broken)
     keys.forEach { service.run(it) }
     assertEquals(Threw, service.filterResults[keys[0]])
     val found = (service.filterResults[keys[1]] as HasProblems).problems.map { it.location.humanReadable }

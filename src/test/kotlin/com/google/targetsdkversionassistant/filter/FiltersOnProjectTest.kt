@@ -12,6 +12,12 @@ import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.io.TempDir
 import standin.StandInIde
 
+/** [dir] opened in the stand-in IDE after each (path, text) file is written into it. */
+internal fun openFixture(dir: Path, vararg files: Pair<String, String>): Project {
+  for ((path, text) in files) dir.resolve(path).apply { parent.createDirectories() }.writeText(text.trimIndent() + "\n")
+  return StandInIde.open(dir)
+}
+
 /**
  * The registered filters, run as FilterService runs them, on fixture projects opened in the stand-in
  * IDE: one per API level, each with an app module (which also has a merged manifest) and modules
@@ -25,11 +31,7 @@ class FiltersOnProjectTest {
     (listOf("""<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.example.$module">""") +
       lines + "</manifest>").joinToString("\n")
 
-  private fun open(vararg files: Pair<String, String>): Project {
-    val dir = Files.createTempDirectory(tmp, "fixture")
-    for ((path, text) in files) dir.resolve(path).apply { parent.createDirectories() }.writeText(text.trimIndent() + "\n")
-    return StandInIde.open(dir)
-  }
+  private fun open(vararg files: Pair<String, String>) = openFixture(Files.createTempDirectory(tmp, "fixture"), *files)
 
   /**
    * Each filter's reported places, as path:line:column. A tag found both in the merged manifest and
