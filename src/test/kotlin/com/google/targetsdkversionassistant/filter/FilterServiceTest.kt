@@ -15,6 +15,7 @@ import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
@@ -66,6 +67,20 @@ class FilterServiceTest {
     assertEquals(HasProblems(listOf()), service.filterResults["a"])
     service.run("a")
     assertEquals(Threw, service.filterResults["a"])
+    assertTrue(service.filtersInProgress.isEmpty())
+  }
+
+  @Test
+  fun `a run cancelled while its filter works is no longer in progress once the filter returns`() {
+    val started = CountDownLatch(1)
+    val release = CountDownLatch(1)
+    val service = service(mapOf("a" to Tracked(FilterId(1, 0)) { started.countDown(); release.await(); listOf() }))
+    val job = service.filter("a")
+    started.await()
+    while ("a" !in service.filtersInProgress) Thread.sleep(1)
+    job.cancel()
+    release.countDown()
+    runBlocking { job.join() }
     assertTrue(service.filtersInProgress.isEmpty())
   }
 

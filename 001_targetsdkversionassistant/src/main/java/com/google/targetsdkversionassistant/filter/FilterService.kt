@@ -23,8 +23,10 @@ import com.intellij.platform.util.progress.withRawProgressReporter
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 
@@ -327,7 +329,8 @@ class FilterService(
   private suspend fun watchMainJob(mainJob: Job, key: String) {
     filtersInProgress.add(key)
     refreshButtons()
-    mainJob.join()
+    // The main job may still be running when the returned job is cancelled: wait for it anyway.
+    withContext(NonCancellable) { mainJob.join() }
     filtersInProgress.remove(key)
     refreshButtons()
   }

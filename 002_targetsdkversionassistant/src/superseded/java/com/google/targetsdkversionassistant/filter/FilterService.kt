@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.ensureActive
@@ -273,8 +274,8 @@ class FilterService(
             launch {
                 LOG.info("filter $key: cleanup job: started. waiting on main job.")
 
-                // Suspend until the main job is done
-                mainJob.join()
+                // Suspend until the main job is done, even when this job is cancelled
+                withContext(NonCancellable) { mainJob.join() }
 
                 LOG.info("filter $key: cleanup job: main job finished. removing from filtersInProgress.")
 
