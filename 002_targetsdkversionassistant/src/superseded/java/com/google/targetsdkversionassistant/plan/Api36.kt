@@ -271,7 +271,7 @@ object Api36 {
           ${
           ulist(
             so.link("https://developer.android.com/guide/topics/manifest/activity-element#screen"),
-            "resizableActivity".code().link("https://developer.android.com/guide/topics/manifest/activity-element#resizeableActivity"),
+            "resizeableActivity".code().link("https://developer.android.com/guide/topics/manifest/activity-element#resizeableActivity"),
             "minAspectRatio".code().link("https://developer.android.com/guide/topics/manifest/activity-element#minaspectratio"),
             "maxAspectRatio".code().link("https://developer.android.com/guide/topics/manifest/activity-element#maxaspectratio"),
             sro.link("https://developer.android.com/reference/android/app/Activity#setRequestedOrientation(int)"),

@@ -186,7 +186,7 @@ resizability are too restrictive in today's multidevice world.""")
       // large screens.
       val s1 = ApiUtils.ulist(
         ApiUtils.link(so, "https://developer.android.com/guide/topics/manifest/activity-element#screen"),
-        ApiUtils.link(ApiUtils.code("resizableActivity"), "https://developer.android.com/guide/topics/manifest/activity-element#resizeableActivity"),
+        ApiUtils.link(ApiUtils.code("resizeableActivity"), "https://developer.android.com/guide/topics/manifest/activity-element#resizeableActivity"),
         ApiUtils.link(ApiUtils.code("minAspectRatio"), "https://developer.android.com/guide/topics/manifest/activity-element#minaspectratio"),
         ApiUtils.link(ApiUtils.code("maxAspectRatio"), "https://developer.android.com/guide/topics/manifest/activity-element#maxaspectratio"),
         ApiUtils.link(sro, "https://developer.android.com/reference/android/app/Activity#setRequestedOrientation(int)"),
