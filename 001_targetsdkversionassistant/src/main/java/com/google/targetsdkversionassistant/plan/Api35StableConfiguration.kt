@@ -55,8 +55,8 @@ val Api35StableConfiguration: ElementListBuilder.() -> Unit = {
               The following list describes the fields affected by this change:
               ${ulist("""
                 ${item("$screenWidthDpLink and $screenHeightDpLink sizes no longer exclude the system bars.")}
-                ${item("$smallestScreenWidthDp is indirectly affected by changes to $swd and $shd.")}
-                ${item("$orientation is indirectly affected by changes to $swd and $shd on close-to-square devices.")}
+                ${item("$smallestScreenWidthDp is indirectly affected by changes to ${code(swd)} and $shd.")}
+                ${item("$orientation is indirectly affected by changes to ${code(swd)} and $shd on close-to-square devices.")}
                 ${item("$getSize is indirectly affected by the changes in $c. This was deprecated beginning in API level 30.")}
                 ${item("${code("Display.getMetrics()")} has already worked like this since API level 33.")}
               """.trimIndent())}
