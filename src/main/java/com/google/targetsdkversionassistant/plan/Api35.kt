@@ -42,7 +42,7 @@ object Api35 {
   """.trimIndent()
 
   /**
-   * The body of the dataSync step, which Api35Steps11 puts in the plan. It must stay above steps:
+   * The body of the dataSync step, which Api35StepsPar puts in the plan. It must stay above steps:
    * Ordering.seq runs at once, so a block declared later would still be null.
    */
   val dataSyncForegroundServiceTimeoutBlock: ElementListBuilder.() -> Unit = {
@@ -223,7 +223,7 @@ object Api35 {
         shell("adb shell device_config put activity_manager media_processing_fgs_timeout_duration <duration-in-milliseconds>")
   }
 
-  val steps: Seq = Ordering.seq(Api35Steps1)
+  val steps: Seq = Ordering.seq(Api35Steps)
 
   /**
    * This holds the link targets as constants and is instantiated once per Api35, which keeps long

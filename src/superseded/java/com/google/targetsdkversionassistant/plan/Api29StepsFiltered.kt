@@ -3,7 +3,7 @@ package com.google.targetsdkversionassistant.plan
 import com.google.targetsdkversionassistant.dsl.ElementListBuilder
 
 internal object Api29StepsFiltered : (ElementListBuilder) -> Unit {
-  override fun invoke(p1: ElementListBuilder) = with(p1) {
+  override fun invoke(filtered: ElementListBuilder) = with(filtered) {
     // Trimmed to a single line once the blank edge lines and indent are removed.
     text(
         """

@@ -3,7 +3,7 @@ package com.google.targetsdkversionassistant.plan
 import com.google.targetsdkversionassistant.dsl.ElementListBuilder
 
 internal object Api29StepsRaw : (ElementListBuilder) -> Unit {
-  override fun invoke(p1: ElementListBuilder) = with(p1) {
+  override fun invoke(raw: ElementListBuilder) = with(raw) {
     // trimIndent drops the blank first and last lines and the shared indent, leaving two lines.
     text(
         """

@@ -7,7 +7,7 @@ import com.google.targetsdkversionassistant.dsl.Seq
  */
 internal object Api29StepsSeq : (Seq) -> Unit {
 
-    override fun invoke(p1: Seq) = with(p1) {
+    override fun invoke(seq: Seq) = with(seq) {
         par(Api29StepsPar)
         raw("Remember to check for other changes", Api29StepsRaw)
         // Comes last because its text assumes the code migration is already finished.

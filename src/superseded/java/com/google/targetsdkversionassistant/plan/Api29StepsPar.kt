@@ -12,7 +12,7 @@ import com.google.targetsdkversionassistant.plan.ApiUtils.ulist
  * Implements (Par) -> Unit so this object can be passed wherever a section block is expected, the
  * same way the Api29_Steps_1_1_N objects are passed below.
  */
-object Api29_Steps_1_1 : (Par) -> Unit {
+object Api29StepsPar : (Par) -> Unit {
   /**
    * Each call adds one titled entry to par. Filtered entries also take a key string. Raw entries
    * take none.

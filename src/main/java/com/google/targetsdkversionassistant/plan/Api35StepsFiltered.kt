@@ -2,7 +2,7 @@ package com.google.targetsdkversionassistant.plan
 
 import com.google.targetsdkversionassistant.dsl.ElementListBuilder
 
-object Api35Steps1Filtered : (ElementListBuilder) -> Unit {
+object Api35StepsFiltered : (ElementListBuilder) -> Unit {
   override operator fun invoke(filtered: ElementListBuilder) {
     // trimIndent drops the raw string's blank first and last lines and shared indentation.
     filtered.text("""

@@ -9,9 +9,9 @@ import com.google.targetsdkversionassistant.plan.ApiUtils.link
 import com.google.targetsdkversionassistant.plan.ApiUtils.ulist
 
 /** Behavior-change steps of the Android 15 (API level 35) plan. */
-internal object Api35Steps11 {
+internal object Api35StepsPar {
     /**
-     * The operator invoke lets callers write Api35Steps11(par), and par.run makes par the implicit
+     * The operator invoke lets callers write Api35StepsPar(par), and par.run makes par the implicit
      * receiver for the unqualified calls below, such as relevanceOnly, raw, text, shell, java and
      * seq.
      */
