@@ -58,12 +58,11 @@ class VerifyActionMessage(title: String, state: AssistActionState,
     pane.addHyperlinkListener { e ->
       if (e.eventType == HyperlinkEvent.EventType.ACTIVATED) {
         // An href that is not a known key is ignored.
-        val descriptor = links[e.description]
-        descriptor?.navigate(true)
+        links[e.description]?.navigate(true)
       }
     }
 
-    val pane1C = GridBagConstraints().apply {
+    val paneConstraints = GridBagConstraints().apply {
       anchor = GridBagConstraints.WEST
       fill = GridBagConstraints.HORIZONTAL
       weightx = 1.0
@@ -73,7 +72,7 @@ class VerifyActionMessage(title: String, state: AssistActionState,
       gridy = 1
     }
 
-    add(pane, pane1C)
+    add(pane, paneConstraints)
   }
 
   override fun toString(): String {

@@ -66,7 +66,7 @@ class Compiler(private val knownFilters: Set<String> = setOf(),
       return null
     }
 
-    val actions: List<StepElementData> = when (step) {
+    val elements: List<StepElementData> = when (step) {
       is Filtered -> {
         // The verify action always comes after the step's own elements.
         step.elements.map(this::compileElement) + verifyAction(step.filter)
@@ -76,7 +76,7 @@ class Compiler(private val knownFilters: Set<String> = setOf(),
       }
     }
 
-    return CompiledStep(step.label, actions)
+    return CompiledStep(step.label, elements)
   }
 
   fun compileElement(element: Element): StepElementData =

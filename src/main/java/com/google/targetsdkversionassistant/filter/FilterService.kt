@@ -141,10 +141,10 @@ class FilterService(
   private val resultsActor = object : ResultsActor {
     // This is a rendezvous channel drained by one coroutine. Messages are handled one at a time in
     // arrival order, so results needs no locking.
-    private val outbox = Channel<ResultsMsg>().also { inbox ->
+    private val messages = Channel<ResultsMsg>().also { messages ->
       scope.launch {
         var results = initFilterResults
-        for (msg in inbox) when (msg) {
+        for (msg in messages) when (msg) {
           is ResultsMsg.Write -> {
             // The key must exist in the current map or this throws. filter() only accepts
             // filterMap keys, and the init check keeps those equal to the initial result keys.
@@ -171,13 +171,13 @@ class FilterService(
     }
 
     override suspend fun write(key: String, value: Result<List<LocationProvider>>) =
-      outbox.send(ResultsMsg.Write(key, value))
+      messages.send(ResultsMsg.Write(key, value))
 
     // The reply channel is unbuffered, so this suspends until the loop answers the read.
     override suspend fun read(): Map<String, FilterResult> =
-      Channel<Map<String, FilterResult>>().also { outbox.send(ResultsMsg.Read(it)) }.receive()
+      Channel<Map<String, FilterResult>>().also { messages.send(ResultsMsg.Read(it)) }.receive()
 
-    override suspend fun reset(map: Map<String, FilterResult>?) = outbox.send(ResultsMsg.Reset(map))
+    override suspend fun reset(map: Map<String, FilterResult>?) = messages.send(ResultsMsg.Reset(map))
   }
 
   override fun dispose() {}
@@ -263,7 +263,7 @@ class FilterService(
   fun filter(key: String, origin: Origin? = null): Job {
     // An unknown key throws on the caller's thread before anything is launched.
     val filter = filterMap[key] ?: throw UnknownFilterException(key)
-    val job = scope.launch {
+    return scope.launch {
       // start and forget
       val mainJob = launch {
         val results = collectRelevantLocations(origin, filter)
@@ -273,7 +273,6 @@ class FilterService(
       // children finish.
       launch { watchMainJob(mainJob, key) }
     }
-    return job
   }
 
   /**

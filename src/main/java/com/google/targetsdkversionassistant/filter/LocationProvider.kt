@@ -48,7 +48,7 @@ fun OpenFileDescriptor.toLoc(): Location = file.relativeName(project)
 /**
  * Throws IllegalStateException for unsupported result types.
  */
-fun toLocation(result: Any): LocationProvider = runReadAction {
+fun toLocationProvider(result: Any): LocationProvider = runReadAction {
   when (result) {
     is PsiElement -> PsiElementLocationProvider(result)
     is Element -> ElementLocationProvider(result)

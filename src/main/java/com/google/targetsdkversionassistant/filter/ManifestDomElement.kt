@@ -12,13 +12,11 @@ data class ManifestDomElement(val element: Element) : ManifestElement {
     get() = ManifestDomElement(element.parentNode as Element)
 
   override fun getRefScope(): GlobalSearchScope {
-    val ownerDocument = element.ownerDocument
     // Throws when no manifest is found for this element's document.
-    val manifest = getManifest(ownerDocument)!!
-    return manifest.module.moduleContentScope
+    return getManifest(element.ownerDocument)!!.module.moduleContentScope
   }
 
-  override fun getLocationProvider() = toLocation(element)
+  override fun getLocationProvider() = toLocationProvider(element)
 
   override fun iterator() = DomExtensions.iterator(element).asSequence().map{ ManifestDomElement(it) }.iterator()
 

@@ -14,7 +14,7 @@ data class ManifestPsiElement(val tag: XmlTag) : ManifestElement {
 
   override fun getRefScope(): GlobalSearchScope = AndroidFacet.getInstance(tag)!!.module.moduleContentScope
 
-  override fun getLocationProvider() = toLocation(tag)
+  override fun getLocationProvider() = toLocationProvider(tag)
 
   override fun iterator() = tag.subTags.asSequence().map { ManifestPsiElement(it) }.iterator()
 

@@ -56,14 +56,14 @@ object PsiElementPredicates {
 
     fun exist(pred: (PsiElement)->Boolean): (PsiElement)->Boolean {
         // Because the sequence is lazy, any() stops the traversal at the first match.
-        return { either -> psiElementFilter(pred)(either).any() }
+        return { element -> psiElementFilter(pred)(element).any() }
     }
 
     inline fun <reified X: PsiElement>elementWhere
         ( noinline pred: (X)->Boolean ): (PsiElement)->Boolean
     {
         // The type check runs first, so pred is only ever called on an X.
-        return { either -> either is X && pred(either) }
+        return { element -> element is X && pred(element) }
     }
 
     val javaRefName =
@@ -158,8 +158,8 @@ object PsiElementPredicates {
     fun String.hasValue(pred: (String)->Boolean):
         (ManifestElement)->Boolean
     {
-        return { either ->
-            val value = either.attribute(this)
+        return { tag ->
+            val value = tag.attribute(this)
             // A missing attribute gives false without calling pred.
             value != null && pred(value)
         }
@@ -171,7 +171,7 @@ object PsiElementPredicates {
         (ManifestElement)->Boolean
     {
         // Looks at direct subtags only, not deeper descendants.
-        return { either -> either.subTags.any(pred) }
+        return { tag -> tag.subTags.any(pred) }
     }
 
     fun permission(shortName: String): (ManifestElement)->Boolean {

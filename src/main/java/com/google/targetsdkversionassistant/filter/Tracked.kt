@@ -8,7 +8,7 @@ class Tracked(
     private val filter: Env.() -> List<LocationProvider>
 ) : Filter {
     /**
-     * Each result of run is converted through toLocation. The FilterId defaults to version 0.
+     * Each result of run is converted through toLocationProvider. The FilterId defaults to version 0.
      */
     constructor(
         run: Env.() -> List<Any>,
@@ -16,7 +16,7 @@ class Tracked(
         version: Int = 0
     ) : this(
         FilterId(id, version),
-        { run().map { toLocation(it) } }
+        { run().map { toLocationProvider(it) } }
     )
 
     /**
