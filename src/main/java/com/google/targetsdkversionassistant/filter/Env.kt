@@ -9,7 +9,6 @@ import com.intellij.psi.search.FilenameIndex
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.xml.XmlFile
 import org.jetbrains.android.facet.AndroidFacet
-import org.jetbrains.android.facet.AndroidFacetConfiguration
 import org.jetbrains.kotlin.idea.base.util.KotlinScopeUtils
 import org.jetbrains.kotlin.idea.core.util.toPsiFile
 
@@ -28,8 +27,8 @@ data class Env(
     val mergedManifests = snapshots.mapNotNull {
       it.document?.let { document ->
         setManifest(document, it)
-        return@mapNotNull ManifestDomElement(document.documentElement)
-      } ?: return@mapNotNull null
+        ManifestDomElement(document.documentElement)
+      }
     }
 
     val manifestRootsFromPSI = FilenameIndex.getVirtualFilesByName(
@@ -53,7 +52,7 @@ data class Env(
   private val snapshots: List<MergedManifestSnapshot> = ProjectFacetManager.getInstance(project)
     .getFacets(AndroidFacet.ID)
     .filter {
-      (it.configuration as AndroidFacetConfiguration).isAppProject
+      it.configuration.isAppProject
         && ProjectSystemUtil.getModuleSystem(it.module).isProductionAndroidModule
     }
     .mapNotNull {

@@ -36,7 +36,7 @@ data class IntelliJSearchRuntime(
         // A null compat name means there is no counterpart, so only the direct matches are
         // returned.
         if (compatName != null) {
-          search(compatName).toList()
+          search(compatName)
         } else {
           emptyList()
         }
