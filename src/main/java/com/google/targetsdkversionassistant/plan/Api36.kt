@@ -181,10 +181,9 @@ resizability are too restrictive in today's multidevice world.""")
       val ra = ApiUtils.code("""android:resizeableActivity="false"""")
       val minar = ApiUtils.code("android:minAspectRatio")
       val maxar = ApiUtils.code("android:maxAspectRatio")
-      val s = ApiUtils.heading(2, "Implementation details")
       // The attribute and runtime API links, one per list entry. These are the items ignored on
       // large screens.
-      val s1 = ApiUtils.ulist(
+      val ignoredApis = ApiUtils.ulist(
         ApiUtils.link(so, "https://developer.android.com/guide/topics/manifest/activity-element#screen"),
         ApiUtils.link(ApiUtils.code("resizeableActivity"), "https://developer.android.com/guide/topics/manifest/activity-element#resizeableActivity"),
         ApiUtils.link(ApiUtils.code("minAspectRatio"), "https://developer.android.com/guide/topics/manifest/activity-element#minaspectratio"),
@@ -193,7 +192,7 @@ resizability are too restrictive in today's multidevice world.""")
         ApiUtils.link(gro, "https://developer.android.com/reference/android/app/Activity#getRequestedOrientation()"))
       // Orientation values that are ignored on large screens. Every value here is a portrait or
       // landscape lock.
-      val s2 = ApiUtils.ulist(
+      val ignoredOrientations = ApiUtils.ulist(
         ApiUtils.code("portrait"),
         ApiUtils.code("reversePortrait"),
         ApiUtils.code("sensorPortrait"),
@@ -203,12 +202,12 @@ resizability are too restrictive in today's multidevice world.""")
         ApiUtils.code("sensorLandscape"),
         ApiUtils.code("userLandscape"))
       text("""
-          $s
+          ${ApiUtils.heading(2, "Implementation details")}
           The following manifest attributes and runtime APIs are ignored across large screen devices
           in full-screen and multi-window modes:
-          $s1
+          $ignoredApis
           The following values for $so, $sro, and $gro are ignored:
-          $s2
+          $ignoredOrientations
           Regarding display resizability, $ra, $minar, and $maxar have no effect.
           ${ApiUtils.blankLine}
           For apps targeting Android 16 (API level 36), app orientation, resizability, and aspect
@@ -219,18 +218,17 @@ resizability are too restrictive in today's multidevice world.""")
 
       // Exceptions
       val appCat = ApiUtils.link(ApiUtils.code("android:appCategory"), "https://developer.android.com/guide/topics/manifest/application-element#appCategory")
-      val s3 = ApiUtils.heading(2, "Exceptions")
       // Plain strings work as list items, and ApiUtils.code and link results can be interpolated
       // into them.
-      val s4 = ApiUtils.ulist(
+      val exceptions = ApiUtils.ulist(
         "Games (based on the $appCat flag)",
         "Users explicitly opting in to the app's default behavior in aspect ratio settings of the device",
         "Screens that are smaller than ${ApiUtils.code("sw600dp")}")
       text("""
-          $s3
+          ${ApiUtils.heading(2, "Exceptions")}
           The Android 16 orientation, resizability, and aspect ratio restrictions don't apply in the
           following situations:
-          $s4
+          $exceptions
           """.trimIndent())
 
       // Opt out temporarily
@@ -282,14 +280,14 @@ resizability are too restrictive in today's multidevice world.""")
       val rhrL = ApiUtils.link(rhrC, "https://developer.android.com/reference/android/health/connect/HealthPermissions#READ_HEART_RATE")
       val rhdib = ApiUtils.link(ApiUtils.code("READ_HEALTH_DATA_IN_BACKGROUND"), "https://developer.android.com/reference/android/health/connect/HealthPermissions#READ_HEALTH_DATA_IN_BACKGROUND")
       val bsbL = ApiUtils.link(bsbC, "https://developer.android.com/reference/android/Manifest.permission#BODY_SENSORS_BACKGROUND")
-      val s = ApiUtils.ulist(
+      val affectedApis = ApiUtils.ulist(
         "$hrb from Health Services on Wear OS",
         "$sthr from Android Sensor Manager",
         "$hra and $hrb2 from ${ApiUtils.code("ProtoLayout")} on Wear OS",
         "$fsth where the respective $aph permission is needed in place of $bsC")
       // trimMargin removes the "|" prefix, so the first item can span several source lines inside
       // an indented call.
-      val s1 = ApiUtils.ulist(
+      val granularPermissions = ApiUtils.ulist(
         """
         |For while-in-use monitoring of Heart Rate, SpO2, or Skin Temperature: request the
         |granular permission under $aph, such as $rhrL instead of $bsL.
@@ -300,9 +298,9 @@ resizability are too restrictive in today's multidevice world.""")
           permissions under $aph, which $hc also uses. As of Android 16, any API previously
           requiring $bsC or $bsbC requires the corresponding $aph permission instead. This affects
           the following data types, APIs, and foreground service types:
-          $s
+          $affectedApis
           If your app uses these APIs, it should request the respective granular permissions:
-          $s1
+          $granularPermissions
           These permissions are the same as those that guard access to reading data from $hc, the
           Android datastore for health, fitness, and wellness data.
           """.trimIndent())
@@ -333,7 +331,7 @@ resizability are too restrictive in today's multidevice world.""")
       val aec = ApiUtils.link(ApiUtils.code("ACTION_ENCRYPTION_CHANGE"), "https://developer.android.com/reference/android/bluetooth/BluetoothDevice#ACTION_ENCRYPTION_CHANGE")
       // Each item uses trimMargin with "|" guards so it can be indented freely inside the argument
       // list while rendering without leading spaces.
-      val s = ApiUtils.ulist("""
+      val newIntents = ApiUtils.ulist("""
               |Receive an $akm intent when remote bond loss is detected, allowing them to provide
               |more informative user feedback and take appropriate actions.""".trimMargin(),
         """
@@ -346,15 +344,14 @@ resizability are too restrictive in today's multidevice world.""")
           greater awareness of bond loss and encryption changes.
           ${ApiUtils.blankLine}
           Apps targeting Android 16 can now:
-          $s
+          $newIntents
           """.trimIndent())
 
       // Adapting to varying OEM implementations
       val aclBondInfo = ApiUtils.link("here", iblhURL)
-      val s1 = ApiUtils.heading(2, "Adapting to varying OEM implementations")
       // These items use trimIndent rather than trimMargin. Their lines must keep a consistent
       // shared indentation, otherwise the leftover spaces show up in the output.
-      val s2 = ApiUtils.ulist(
+      val recommendedBehaviors = ApiUtils.ulist(
         """
             If the $akm intent is broadcast:
             ${ApiUtils.blankLine}
@@ -378,14 +375,14 @@ resizability are too restrictive in today's multidevice world.""")
             in previous Android releases, to detect and manage bond loss events.
             """.trimIndent())
       text("""
-          $s1
+          ${ApiUtils.heading(2, "Adapting to varying OEM implementations")}
           While Android 16 introduces these new intents, their implementation and broadcasting can
           vary across different device manufacturers (OEMs). To ensure your app provides a
           consistent and reliable experience across all devices, developers should design their bond
           loss handling to gracefully adapt to these potential variations.
           ${ApiUtils.blankLine}
           We recommend the following app behaviors:
-          $s2
+          $recommendedBehaviors
           """.trimIndent())
     }
   }
@@ -426,10 +423,7 @@ resizability are too restrictive in today's multidevice world.""")
     // Android 15 documents.
     relevanceOnly("Safer Intents", "api36SaferIntents") {
       val a15 = ApiUtils.link("Android 15", "https://developer.android.com/about/versions/15/behavior-changes-15#safer-intents")
-      // blankLine is held in a local so the same separator can be dropped into several places in
-      // the text below.
-      val s = ApiUtils.blankLine
-      val s1 = ApiUtils.olist(
+      val keyChanges = ApiUtils.olist(
         """
         Explicit Intents Must Match the Target Component's Intent Filter: If an intent
         explicitly targets a component, it should match that component's intent filter.""".trimIndent(),
@@ -441,28 +435,27 @@ resizability are too restrictive in today's multidevice world.""")
           security of Android's intent resolution mechanism. The goal is to protect apps from
           malicious actions by adding checks during intent processing and filtering intents that
           don't meet specific criteria.
-          $s
+          ${ApiUtils.blankLine}
           In $a15 the feature focused on the sending app. Now with Android 16, control shifts to the
           receiving app, allowing developers to opt-in to strict intent resolution using their app
           manifest.
-          $s
+          ${ApiUtils.blankLine}
           Two key changes are being implemented:
-          $s1
+          $keyChanges
           These changes only apply when multiple apps are involved and don't affect intent handling
           within a single app.
           """.trimIndent())
 
       // Impact
-      val s2 = ApiUtils.heading(2, "Impact")
-      val s3 = ApiUtils.ulist(
+      val optingInDevelopers = ApiUtils.ulist(
         "Are aware of the Safer Intents feature and its benefits.",
         "Actively choose to incorporate stricter intent handling practices into their apps.")
       text("""
-          $s2
+          ${ApiUtils.heading(2, "Impact")}
           The opt-in nature means that developers must explicitly enable it in their app manifest
           for it to take effect. As a result, the feature's impact will be limited to apps whose
           developers:
-          $s3
+          $optingInDevelopers
           This opt-in approach minimizes the risk of breaking existing apps that may rely on the
           current less-secure intent resolution behavior.
           ${ApiUtils.blankLine}
@@ -503,11 +496,11 @@ resizability are too restrictive in today's multidevice world.""")
       val act = ApiUtils.code(ApiUtils.angle("activity"))
       val aa = ApiUtils.code(ApiUtils.angle("activity-alias"))
       val r = ApiUtils.code(ApiUtils.angle("receiver"))
-      val s4 = ApiUtils.code(ApiUtils.angle("service"))
+      val s = ApiUtils.code(ApiUtils.angle("service"))
       val p = ApiUtils.code(ApiUtils.angle("provider"))
       text("""
           ${ApiUtils.bold("Note:")} The attribute can be specified on the $app tag as well as at the
-          component tags such as $act, $aa, $r, $s4, $p and the attribute on the component can be
+          component tags such as $act, $aa, $r, $s, $p and the attribute on the component can be
           used to override what's on the $app tag
           ${ApiUtils.blankLine}
           More on the supported flags:
@@ -594,10 +587,9 @@ permissive=0 app=com.google.android.selinux.pts""")
 to gpu-triage@mail.example.""")
 
       // FAQ
-      val s = ApiUtils.heading(2, "FAQ")
       // The FAQ entries are question-and-answer pairs. Each entry starts with its question in bold
       // on a line of its own, followed by the answer.
-      val s1 = ApiUtils.olist(
+      val faq = ApiUtils.olist(
         """
           ${ApiUtils.bold("Does this policy change apply to all OEMs?")}
           This change will be opt-in, but available to any OEMs who would like to use this hardening method.
@@ -635,11 +627,11 @@ to gpu-triage@mail.example.""")
           based on the configuration of their userspace Mali libraries.
           ARM's list can be used to help decide on these, but each OEM/SoC's use-case may be different.
           """.trimIndent())
-      // The heading and list are built ahead of time, so this text only arranges them. Because it
-      // is indented, trimIndent strips that common indentation.
+      // The list is built ahead of time, so this text only arranges it. Because it is indented,
+      // trimIndent strips that common indentation.
       text("""
-        $s
-        $s1
+        ${ApiUtils.heading(2, "FAQ")}
+        $faq
         """.trimIndent())
     }
   }
@@ -668,85 +660,70 @@ to gpu-triage@mail.example.""")
           """.trimIndent())
 
       // Impact
-      val s = ApiUtils.heading(2, "Impact")
-      // The blankLine locals s1, s7, s9, s14, s17 and s18 are identical separators. Each is
-      // referenced once, in order, inside the text below.
-      val s1 = ApiUtils.blankLine
-      val s2 = ApiUtils.ulist(
+      val localNetworkUses = ApiUtils.ulist(
         "Direct or library use of raw sockets on local network addresses (e.g. mDNS or SSDP " +
           "service discovery protocol)",
         "Use of framework level classes that access the local network (e.g. " +
           "NsdManager)")
-      // Both words are bolded on their own so the rule shows that traffic in either direction
-      // needs the permission.
-      val s3 = ApiUtils.bold("to")
-      val s4 = ApiUtils.bold("from")
-      val s5 = ApiUtils.ulist(
+      val commonCases = ApiUtils.ulist(
         "Making an outgoing TCP connection",
         "Accepting incoming TCP connections",
         "Sending a UDP unicast, multicast, broadcast",
         "Receiving an incoming UDP unicast, multicast, broadcast")
-      val s6 = ApiUtils.bold("all networking APIs")
-      val s7 = ApiUtils.blankLine
-      val s8 = ApiUtils.bold("Note:")
-      val s9 = ApiUtils.blankLine
       // Explicit "\n" breaks are joined with "+" because these strings are not trimmed. The line
       // breaks are kept just as written.
-      val s10 = ApiUtils.ulist(
+      val exceptions = ApiUtils.ulist(
         "If a device's DNS server is on a local network, traffic to or from it (at port 53)\n" +
           "doesn't require local network access permission.",
         "Applications using Output Switcher as their in-app picker won't need local network\n" +
           "permissions (more guidance to come in 2025Q4).")
       text("""
-          $s
+          ${ApiUtils.heading(2, "Impact")}
           At the current stage, LNP is an opt-in feature which means only the apps that opt in will
           be affected. The goal of the opt-in phase is for app developers to understand which parts
           of their app depend on implicit local network access such that they can prepare to
           permission guard them for the next release.
-          $s1
+          ${ApiUtils.blankLine}
           Apps will be affected if they access the user's local network using:
-          $s2
-          Traffic $s3 and $s4 a local network address requires local network
+          $localNetworkUses
+          Traffic ${ApiUtils.bold("to")} and ${ApiUtils.bold("from")} a local network address requires local network
           access permission. The following table lists some common cases:
-          $s5
+          $commonCases
           These restrictions are implemented deep in the networking stack, and thus they apply to
-          $s6. This includes sockets created in native or managed code,
+          ${ApiUtils.bold("all networking APIs")}. This includes sockets created in native or managed code,
           networking libraries like Cronet and OkHttp, and any APIs implemented on top of those.
           Trying to resolve services on the local network (i.e. those with a .local suffix) will
           require local network permission.
-          $s7
-          $s8 Traffic originating from Android Webviews that require local network
+          ${ApiUtils.blankLine}
+          ${ApiUtils.bold("Note:")} Traffic originating from Android Webviews that require local network
           access will inherit permission state from the host app.
-          $s9
+          ${ApiUtils.blankLine}
           Exceptions to the rules above:
-          $s10
-          $s8 Many media casting scenarios depend on access to the local network and
+          $exceptions
+          ${ApiUtils.bold("Note:")} Many media casting scenarios depend on access to the local network and
           will be impacted by this change. However, not all apps which offer casting will need to
           request the new permission. Future APIs and guidance for dealing with casting scenarios
           will be provided in 25Q4.
           """.trimIndent())
 
       // Developer Guidance (Opt-in)
-      val s11 = ApiUtils.heading(2, "Developer Guidance (Opt-in)")
       // Three steps end with the compat toggle. Step 4 is rendered separately further down, after
       // the adb command.
-      val s12 = ApiUtils.olist(
+      val optInSteps = ApiUtils.olist(
         "Flash the device to a build with 25Q2 Beta 3 or later.",
         "Install the app to be tested.",
         "Toggle the Appcompat flag in adb:")
 
       val nwd = ApiUtils.code("NEARBY_WIFI_DEVICES")
       val settingPath = ApiUtils.bold("Settings > Apps > [Application Name] > Permissions > Nearby devices > Allow")
-      val s13 = ApiUtils.bold("they won't be impacted during the opt-in phase")
-      val s14 = ApiUtils.blankLine
       // Steps for restoring access: declare the permission first, then grant it in Settings.
-      val s15 = ApiUtils.olist(
+      val restoreSteps = ApiUtils.olist(
         "Ensure the app declares the $nwd permission in its manifest.",
         "Go to $settingPath.")
       text("""
-          $s11
+          ${ApiUtils.heading(2, "Developer Guidance (Opt-in)")}
           To opt into local network restrictions, do the following:
-          $s12
+          $optInSteps
           """.trimIndent())
       // The shell block is emitted between the list's third item and its fourth. That order
       // matches the third item, which ends with a colon and introduces this command.
@@ -758,10 +735,10 @@ to gpu-triage@mail.example.""")
           Now your app's access to the local network is restricted and any attempt to access the
           local network will lead to socket errors. If you are using APIs that perform local network
           operations outside of your app process (ex: NsdManager),
-          $s13.
-          $s14
+          ${ApiUtils.bold("they won't be impacted during the opt-in phase")}.
+          ${ApiUtils.blankLine}
           To restore access, you must grant your app permission to $nwd.
-          $s15
+          $restoreSteps
           ${ApiUtils.bold("Note:")} In a future Android release, this feature will be guarded by a
           ${ApiUtils.italic("new")} permission in the Nearby devices permission group.
           ${ApiUtils.blankLine}
@@ -809,34 +786,31 @@ to gpu-triage@mail.example.""")
 sendto failed: ECONNABORTED (Operation not permitted)""")
 
       // Local Network Definition
-      val s16 = ApiUtils.heading(2, "Local Network Definition")
-      val s17 = ApiUtils.blankLine
-      val s18 = ApiUtils.blankLine
       // Each CIDR entry keeps its label after "//" as literal list text, not as a code comment,
       // because it is inside the string.
-      val s19 = ApiUtils.ulist(
+      val ipv4Ranges = ApiUtils.ulist(
         "169.254.0.0/16 // Link Local",
         "100.64.0.0/10 // CGNAT",
         "10.0.0.0/8 // RFC1918",
         "172.16.0.0/12 // RFC1918",
         "192.168.0.0/16 // RFC1918")
-      val s20 = ApiUtils.ulist(
+      val ipv6Ranges = ApiUtils.ulist(
         "Link-local",
         "Directly-connected routes",
         "Stub networks like Thread",
         "Multiple-subnets (TBD)")
       text("""
-          $s16
+          ${ApiUtils.heading(2, "Local Network Definition")}
           A local network in this project refers to an IP network that utilizes a broadcast-capable
           network interface, such as Wi-Fi or Ethernet, but excludes cellular (WWAN) or VPN
           connections.
-          $s17
+          ${ApiUtils.blankLine}
           The following are considered local networks:
-          $s18
+          ${ApiUtils.blankLine}
           ${ApiUtils.bold("IPv4:")}
-          $s19
+          $ipv4Ranges
           ${ApiUtils.bold("IPv6:")}
-          $s20
+          $ipv6Ranges
           Additionally, both multicast addresses (224.0.0.0/4, ff00::/8) and the IPv4 broadcast
           address (255.255.255.255) are classified as local network addresses.
           """.trimIndent())
