@@ -15,7 +15,7 @@ import com.google.targetsdkversionassistant.plan.ApiUtils.rarrow
 object Api30 {
 
   val label: String =
-    """${rarrow("Android 10 / API level 29", "Android 11 / API level 30")}"""
+    rarrow("Android 10 / API level 29", "Android 11 / API level 30")
 
   val description: String =
     """

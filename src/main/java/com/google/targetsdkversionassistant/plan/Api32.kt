@@ -9,7 +9,7 @@ import com.google.targetsdkversionassistant.plan.ApiUtils.rarrow
 object Api32 {
 
   val label: String =
-    """${rarrow("Android 12 / API level 31", "Android 12L / API level 32")}"""
+    rarrow("Android 12 / API level 31", "Android 12L / API level 32")
 
   val description: String =
     """

@@ -10,7 +10,7 @@ import com.google.targetsdkversionassistant.dsl.Seq
  * private and reaches readers only through behaviorChanges17.
  */
 object Api37 {
-  val label: String = "${ApiUtils.rarrow("Android 16 / API level 36", "Android 17 / API level 37")}"
+  val label: String = ApiUtils.rarrow("Android 16 / API level 36", "Android 17 / API level 37")
   
   private val api37ChangesLink: String =
       ApiUtils.link("Android 17 behavior changes", "https://developer.android.com/about/versions/17/behavior-changes-17")
@@ -367,22 +367,17 @@ object Api37 {
     }
   }
   
-  /**
-   * The blank-line helper is aliased to s here and in the background audio section, which keeps
-   * the long text blocks shorter.
-   */
   private val activitySecurity: Seq = Ordering.seq {
     relevanceOnly("Activity Security", "activitySecurity") {
       val mbasa = ApiUtils.link(ApiUtils.code("MODE_BACKGROUND_ACTIVITY_START_ALLOWED"), "https://developer.android.com/reference/android/app/ActivityOptions#MODE_BACKGROUND_ACTIVITY_START_ALLOWED")
       val mbasaif = ApiUtils.link(ApiUtils.code("MODE_BACKGROUND_ACTIVITY_START_ALLOW_IF_VISIBLE"), "https://developer.android.com/reference/android/app/ActivityOptions#MODE_BACKGROUND_ACTIVITY_START_ALLOW_IF_VISIBLE")
       val intentSender = ApiUtils.link(ApiUtils.code("IntentSender"), "https://developer.android.com/reference/android/content/IntentSender")
-      val s = ApiUtils.blankLine
       
       text(
         """
         In Android 17, the platform continues its shift toward a "secure-by-default" architecture, introducing a suite of enhancements designed to mitigate high-severity exploits such as phishing, interaction hijacking, and confused deputy attacks.
         This update requires developers to explicitly opt in to new security standards to maintain app compatibility and user protection.
-        $s
+        ${ApiUtils.blankLine}
         Key impacts for developers include:
         ${ApiUtils.ulist("""
           ${ApiUtils.bold("BAL hardening & improved opt-in:")} We are refining Background Activity Launch (BAL) restrictions by extending protections to $intentSender.
@@ -517,12 +512,11 @@ object Api37 {
       val ea = ApiUtils.link("exact alarm", "https://developer.android.com/develop/background-work/services/alarms#exact")
       val ua = ApiUtils.link(ApiUtils.code("USAGE_ALARM"), "https://developer.android.com/reference/android/media/AudioAttributes#USAGE_ALARM")
       val bah = ApiUtils.link("Background audio hardening", "https://developer.android.com/about/versions/17/changes/bg-audio")
-      val s = ApiUtils.blankLine
       
       text(
         """
         Beginning with Android 17, the audio framework enforces restrictions on background audio interactions including audio playback, audio focus requests, and volume change APIs to ensure that these changes are started intentionally by the user.
-        $s
+        ${ApiUtils.blankLine}
         Some audio restrictions apply to all apps. However, the restrictions are more stringent if an app targets Android 17 (API level 37).
         If one of these apps interacts with audio while it is in the background, it must have a foreground service running.
         In addition, the app must meet one or both of these requirements:
@@ -583,47 +577,47 @@ object Api37 {
    */
   private val behaviorChanges17: Par = Ordering.par {
     par {
-      -(memoryLimitWidget)
+      -memoryLimitWidget
     }
     
     par {
-      -(lockFreeMessagequeue)
-      -(staticFinalFields)
+      -lockFreeMessagequeue
+      -staticFinalFields
     }
     
     par {
-      -(a11yImePk)
+      -a11yImePk
     }
     
     par {
-      -(encryptedClientHello)
-      -(localNetworkProtectionPermission)
-      -(hidePwdKbd)
-      -(smsOtpProtection)
+      -encryptedClientHello
+      -localNetworkProtectionPermission
+      -hidePwdKbd
+      -smsOtpProtection
     }
     
     par {
-      -(activitySecurity)
-      -(ctEnabledByDefault)
-      -(saferNativeDclC)
-      -(restrictPiiColumnsCp2DataView)
-      -(enforceStrictSqlChecks)
+      -activitySecurity
+      -ctEnabledByDefault
+      -saferNativeDclC
+      -restrictPiiColumnsCp2DataView
+      -enforceStrictSqlChecks
     }
     
     par {
-      -(deprecateSetcontentcaptureenabled)
+      -deprecateSetcontentcaptureenabled
     }
     
     par {
-      -(bgAudioHardeningGated)
+      -bgAudioHardeningGated
     }
     
     par {
-      -(largeScreenIgnoreConstraints)
+      -largeScreenIgnoreConstraints
     }
     
     par {
-      -(bluetoothRfcommSocketChange)
+      -bluetoothRfcommSocketChange
     }
   }
   
@@ -633,7 +627,7 @@ object Api37 {
    * code". Moving the bump earlier would contradict that text.
    */
   val steps: Seq = Ordering.seq {
-    -(behaviorChanges17)
+    -behaviorChanges17
     
     // The number 37 is written into this final step, so it has to change along with label and
     // description for any later plan.
