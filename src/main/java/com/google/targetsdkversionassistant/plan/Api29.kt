@@ -170,7 +170,7 @@ object Api29 {
         """.trimIndent())
             }
             raw("Permission to access background location") {
-                // The nested list sits inside this text, so the rule above applies. The inner
+                // The nested list sits inside this text, so the rule below applies. The inner
                 // trimIndent runs first and the outer one runs on the text after splicing.
                 text("""
           You must declare the
